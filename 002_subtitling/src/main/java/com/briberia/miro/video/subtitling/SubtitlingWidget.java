@@ -180,13 +180,13 @@ public class SubtitlingWidget extends AbstractWidget implements ComponentListene
 	 * Always repaints the whole component.
 	 */
 	@Override
-	protected void paintComponentIncrementally(Graphics g, boolean done) {
+	protected void paintComponentIncrementally(Graphics g) {
 		paintComponentCompletely(g);
 	}
 
 	@Override
 	public void paintNonClippableArea(Graphics g) {
-		paintComponentIncrementally(g, true);
+		paintComponentIncrementally(g);
 	}
 
 	/**
