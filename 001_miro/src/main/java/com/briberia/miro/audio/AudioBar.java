@@ -611,11 +611,12 @@ public class AudioBar extends AbstractAudioSubComponent
 
         if(underColor != null){
           g.setColor(underColor);
-          // Covers at most DOT_THICK rows down from the old dot, stopping at the section bottom.
+          // Covers at most DOT_THICK rows down from the old dot, stopping at the section bottom
+          // and at the old bar end, so it never paints into the old bar.
           g.fillRect(sectionRect.x,
               previousPixelDotLevel,
               sectionRect.width,
-              Math.min(DOT_THICK, sectionRect.y+sectionRect.height-previousPixelDotLevel));
+              Math.min(DOT_THICK, Math.min(sectionRect.y+sectionRect.height, previousPixelBarLevel)-previousPixelDotLevel));
           somethingChanged = true;
         }
       }
@@ -743,7 +744,7 @@ public class AudioBar extends AbstractAudioSubComponent
         if(underColor != null){
           g.setColor(underColor);
           g.fillRect(previousPixelDotLevel, sectionRect.y,
-              Math.min(DOT_THICK, sectionRect.x+sectionRect.width-previousPixelDotLevel),
+              Math.min(DOT_THICK, Math.min(sectionRect.x+sectionRect.width, previousPixelBarLevel)-previousPixelDotLevel),
               sectionRect.height);
           somethingChanged = true;
         }
@@ -1111,7 +1112,7 @@ public class AudioBar extends AbstractAudioSubComponent
 
         if(dotColor != null){
           g.setColor(dotColor);
-          g.fillRect(sectionRect.x, pixelDotLevel, sectionRect.width, Math.min(DOT_THICK, pixelDotLevel-sectionRect.y));
+          g.fillRect(sectionRect.x, pixelDotLevel, sectionRect.width, Math.min(DOT_THICK, sectionRect.y+sectionRect.height-pixelDotLevel));
         }
       }
 
@@ -1178,7 +1179,7 @@ public class AudioBar extends AbstractAudioSubComponent
         if(dotColor != null){
           g.setColor(dotColor);
           g.fillRect(pixelDotLevel, sectionRect.y,
-              Math.min(DOT_THICK,pixelDotLevel-sectionRect.x), sectionRect.height);
+              Math.min(DOT_THICK,sectionRect.x+sectionRect.width-pixelDotLevel), sectionRect.height);
         }
       }
 

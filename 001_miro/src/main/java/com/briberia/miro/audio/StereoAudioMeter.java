@@ -1251,7 +1251,7 @@ public class StereoAudioMeter
 
             if (isLabelsEnabled()) {
                 // The labels span the audio bar's height in the strip left of the background.
-                labels.setBounds(0, 2 * spaceThick + errorHeight + monitoringHeight, getWidth() -
+                labels.setBounds(0, backgroundBounds.y + 2 * spaceThick + errorHeight + monitoringHeight, getWidth() -
                                  backgroundBounds.width, audioHeight);
             }
 
@@ -1327,7 +1327,7 @@ public class StereoAudioMeter
     public Rectangle getAudioBarBounds() {
         Rectangle audioBarBounds = monoAudioMeter.getBounds();
         if (stereoRightAudioMeter != null) {
-            audioBarBounds.union(stereoRightAudioMeter.getBounds());
+            audioBarBounds = audioBarBounds.union(stereoRightAudioMeter.getBounds());
         }
         return audioBarBounds;
     }
