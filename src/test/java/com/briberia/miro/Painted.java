@@ -2,8 +2,13 @@ package com.briberia.miro;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import javax.swing.JComponent;
 
@@ -43,5 +48,49 @@ public final class Painted {
 
 	public static int count(BufferedImage image, Color color) {
 		return count(image, new Rectangle(image.getWidth(), image.getHeight()), color);
+	}
+
+	/** Whether the part stands somewhere in the image, pixel for pixel. */
+	public static boolean contains(BufferedImage image, BufferedImage part) {
+		return !find(image, part).isEmpty();
+	}
+
+	/** The places where the part stands in the image, pixel for pixel. */
+	private static List<Point> find(BufferedImage image, BufferedImage part) {
+		List<Point> found = new ArrayList<Point>();
+		for (int y = 0; y + part.getHeight() <= image.getHeight(); y++) {
+			for (int x = 0; x + part.getWidth() <= image.getWidth(); x++) {
+				if (matches(image, part, x, y)) {
+					found.add(new Point(x, y));
+				}
+			}
+		}
+		return found;
+	}
+
+	private static boolean matches(BufferedImage image, BufferedImage part, int x, int y) {
+		for (int j = 0; j < part.getHeight(); j++) {
+			for (int i = 0; i < part.getWidth(); i++) {
+				if (image.getRGB(x + i, y + j) != part.getRGB(i, j)) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	/** The names of the glyph images found in the image, read from left to right. */
+	public static String read(BufferedImage image, Map<String, BufferedImage> glyphs) {
+		TreeMap<Integer, String> byX = new TreeMap<Integer, String>();
+		for (Map.Entry<String, BufferedImage> glyph : glyphs.entrySet()) {
+			for (Point p : find(image, glyph.getValue())) {
+				byX.put(p.x, glyph.getKey());
+			}
+		}
+		StringBuilder text = new StringBuilder();
+		for (String name : byX.values()) {
+			text.append(name);
+		}
+		return text.toString();
 	}
 }

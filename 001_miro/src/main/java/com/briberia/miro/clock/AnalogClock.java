@@ -393,7 +393,10 @@ public class AnalogClock extends AbstractWidget implements Clock {
     super.setFont(font);
     // Kept at 50 pt as the reference size that calcBounds scales label fonts from.
     referenceFont = font.deriveFont(50f);
-    setBounds(getBounds());
+    // setBounds returns early on unchanged bounds, so the layout is redone here.
+    if (getWidth() != 0 && getHeight() != 0) {
+      calcBounds();
+    }
   }
 
   public void setBackground(Color bg) {

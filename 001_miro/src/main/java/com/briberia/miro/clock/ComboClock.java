@@ -318,6 +318,7 @@ public class ComboClock extends AbstractWidget implements Clock {
     public void setTransparencyMode(Widget.TransparencyMode flag) {
         if (flag != getTransparencyMode()) {
             super.setTransparencyMode(flag);
+            internalClock.setTransparencyMode(flag);
             recreateBGImage = true;
             fullRepaint();
         }
@@ -326,7 +327,10 @@ public class ComboClock extends AbstractWidget implements Clock {
     public void setFont(Font font) {
         super.setFont(font);
         referenceFont = font.deriveFont((float) 50);
-        setBounds(getBounds());
+        // setBounds returns early on unchanged bounds, so the layout is redone here.
+        if (getWidth() != 0 && getHeight() != 0) {
+            calcBounds();
+        }
     }
 
     public void setBackground(final Color bg) {
@@ -623,7 +627,7 @@ public class ComboClock extends AbstractWidget implements Clock {
         Locale.setDefault(Locale.US);
 
         RiverdanceRepaintManager riverdance = new RiverdanceRepaintManager();
-        RepaintManager.setCurrentManager(new RiverdanceRepaintManager());
+        RepaintManager.setCurrentManager(riverdance);
         // Demo: three clocks on a panel, with click handlers to change their settings.
         RepaintManager.currentManager(null).setDoubleBufferingEnabled(false);
 
