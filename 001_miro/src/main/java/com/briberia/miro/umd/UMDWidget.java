@@ -278,9 +278,11 @@ public class UMDWidget extends StatusWidget {
      */
     public void setTransparencyMode(Widget.TransparencyMode handleTransparency) {
         
-        super.setTransparencyMode(handleTransparency);
-        
+        // The text view comes first: getTransparencyMode reads its mode, and the superclass
+        // re-applies the transparency through it.
         textView.setTransparencyMode(handleTransparency);    
+        
+        super.setTransparencyMode(handleTransparency);
     }
 
     public static void main(String[] args) {

@@ -250,7 +250,7 @@ public final class FontUtil {
         }
         // The width checks run only with a positive maxWidth and non-null text.
         boolean processMaxWidth = (maxWidth > 0) && (text != null); // this flag is used to exclude maxwidth in the balance
-        float actualFontSize = font.getSize();
+        float actualFontSize = font.getSize2D();
 
         if (log.isDebugEnabled()) {
             log.debug("improveFontReadability - Font size is " + actualFontSize);
