@@ -3,7 +3,6 @@ package com.briberia.miro.text;
 import static com.briberia.miro.Painted.count;
 import static com.briberia.miro.Painted.paint;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 

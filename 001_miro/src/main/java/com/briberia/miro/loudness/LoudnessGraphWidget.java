@@ -742,6 +742,7 @@ public class LoudnessGraphWidget extends AbstractWidget {
 		}
 		
 		public void clear() {
+			internalQueue.clear();
 			renderQueue.clear();
 		}
 		

@@ -105,6 +105,9 @@ public class LoudnessHistoryGraphWidget extends JPanel {
         this.transparency = transparency;
         setBorderColor(getBorderColor());
         titlePanel.setTransparency(transparency);
+        sitPanel.setTransparency(transparency);
+        graphPanel.setTransparency(transparency);
+        lraPanel.setTransparency(transparency);
     }
 
     public int getTransparency() {
