@@ -18,6 +18,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
 import java.awt.Paint;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Shape;
@@ -526,15 +527,18 @@ public class VideoWidget extends AbstractWidget {
                  // Getting the parent of the parent as the container to repaint
                  final Container container = VideoWidget.this.getParent().getParent();
                  final Graphics g = container.getGraphics();
+                 // The clips are set on the container's graphics, so they start from the
+                 // widget's inside corner in the container's coordinates.
+                 final Point inside = SwingUtilities.convertPoint(VideoWidget.this, insets.left, insets.top, container);
                  if (g != null) {
                 	 // Repainting the four borders separately
-                	 g.setClip(insets.left, insets.top, insideWidth, thickness);
+                	 g.setClip(inside.x, inside.y, insideWidth, thickness);
                 	 container.paintAll(g);
-                     g.setClip(insets.left + insideWidth, insets.top, thickness, insideHeight);
+                     g.setClip(inside.x + insideWidth, inside.y, thickness, insideHeight);
                      container.paintAll(g);
-                     g.setClip(insets.left + thickness, insets.top + insideHeight, insideWidth, thickness);
+                     g.setClip(inside.x + thickness, inside.y + insideHeight, insideWidth, thickness);
                      container.paintAll(g);
-                     g.setClip(insets.left, insets.top + thickness, thickness, insideHeight);
+                     g.setClip(inside.x, inside.y + thickness, thickness, insideHeight);
                      container.paintAll(g);
                      // The graphics come from getGraphics, so they are released here.
                      g.dispose();
@@ -685,7 +689,7 @@ public class VideoWidget extends AbstractWidget {
                         RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
 
                 // Drawing the scaled safe frame image using the provided position bounds
-                g2d.drawImage(customSafeAreaImage, dx1, dy1, dx2, dy2, srcx1, srcy1,
+                g2d.drawImage(customSafeAreaImage, 0, 0, w, h, srcx1, srcy1,
                         srcx2, srcy2, this);
 
                 // Restoring the previous antialias value
@@ -704,8 +708,10 @@ public class VideoWidget extends AbstractWidget {
                // Selecting the transparency in the g2d graphic
         	   AlphaComposite composite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
                 	   (float) (100 - getUnsafeZoneTransparency()) / 100.0F);
+        	   Composite originalComposite = g2d.getComposite();
         	   g2d.setComposite(composite);
         	   g2d.drawImage(this.scaledSafeAreaImage, insets.left, insets.top, this);
+        	   g2d.setComposite(originalComposite);
            } else {
 	               // Storing the original clipping
 	               Shape originalClip = g2d.getClip();
@@ -735,6 +741,8 @@ public class VideoWidget extends AbstractWidget {
 	                   g2d.drawImage(this.scaledSafeAreaImage,
 	                           insets.left, insets.top, TRANSPARENT_BACKGROUND_COLOR, this);
 	               }
+	               // The borders painted afterwards must not be clipped to the video signal.
+	               g2d.setClip(originalClip);
            }
        } else if (!XEDIT_IS_RUNNING) { // as long as no safe frame image provided
             // Painting the black bars areas in black
@@ -894,7 +902,7 @@ public class VideoWidget extends AbstractWidget {
         BasicConfigurator.configure();
 
          RiverdanceRepaintManager riverdance = new RiverdanceRepaintManager();
-         RepaintManager.setCurrentManager(new RiverdanceRepaintManager());
+         RepaintManager.setCurrentManager(riverdance);
          // Double buffering is disabled for the test frame.
          RepaintManager.currentManager(null).setDoubleBufferingEnabled(false);
 
