@@ -9,11 +9,14 @@ import static org.junit.Assert.assertTrue;
 import com.briberia.riverdance.widget.Widget;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.SwingConstants;
 
@@ -115,5 +118,26 @@ public class TextWidgetTest {
 				assertTrue(where, right <= 2 && bottom <= 2);
 			}
 		}
+	}
+
+	@Test
+	public void popupEnterReportsOnlyAChangedText() {
+		TextWidget widget = widget(TextHandling.CLIP_TEXT, "UMD", 200, 30);
+		final List<String> reported = new ArrayList<String>();
+		widget.addTextWidgetListener(new TextWidgetListener() {
+			public void textChanged(TextWidgetEvent event) {
+				reported.add(event.getText());
+			}
+		});
+		PopupTextEditor editor = new PopupTextEditor(widget, new Dimension(200, 30));
+		editor.setText("UMD");
+		editor.getTextField().postActionEvent();
+		assertTrue(reported.isEmpty());
+
+		editor.setText("Camera 2");
+		editor.getTextField().postActionEvent();
+		assertArrayEquals(new Object[] {"Camera 2"}, reported.toArray());
+		// The popup leaves setting the text to the listener.
+		assertTrue(widget.getText() == "UMD");
 	}
 }
