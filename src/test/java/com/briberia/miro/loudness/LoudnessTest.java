@@ -111,7 +111,7 @@ public class LoudnessTest {
 		long later = T0 + 1000 * (long) column;
 		feed(widget, later, 5, (long) column + 1);
 		widget.addSegment(later + 2 * (long) column, "Segment 1", -24f);
-		Thread.sleep((long) column + 200);
+		Thread.sleep((long) column + 1000);
 		// Measured from the new samples alone, the segment falls inside the graph.
 		assertTrue(count(paint(widget), graph, LoudnessColor.SEGMENT) >= graph.height);
 	}

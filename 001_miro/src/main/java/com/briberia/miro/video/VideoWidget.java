@@ -688,7 +688,7 @@ public class VideoWidget extends AbstractWidget {
                 g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
                         RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
 
-                // Drawing the scaled safe frame image using the provided position bounds
+                // Drawing the scaled safe frame image over the whole cached image
                 g2d.drawImage(customSafeAreaImage, 0, 0, w, h, srcx1, srcy1,
                         srcx2, srcy2, this);
 
