@@ -3,6 +3,7 @@ package com.briberia.miro.text;
 import static com.briberia.miro.Painted.count;
 import static com.briberia.miro.Painted.paint;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -138,6 +139,6 @@ public class TextWidgetTest {
 		editor.getTextField().postActionEvent();
 		assertArrayEquals(new Object[] {"Camera 2"}, reported.toArray());
 		// The popup leaves setting the text to the listener.
-		assertTrue(widget.getText() == "UMD");
+		assertEquals("UMD", widget.getText());
 	}
 }
