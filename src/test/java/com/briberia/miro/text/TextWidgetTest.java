@@ -141,4 +141,12 @@ public class TextWidgetTest {
 		// The popup leaves setting the text to the listener.
 		assertEquals("UMD", widget.getText());
 	}
+
+	@Test
+	public void backgroundTransparencyIsAppliedOnce() {
+		TextWidget widget = widget(TextHandling.CLIP_TEXT, "x", 50, 50);
+		widget.setBackgroundTransparency(50);
+		widget.setTransparencyMode(Widget.TransparencyMode.HANDLE_FREE);
+		assertEquals(128, paint(widget).getRGB(1, 1) >>> 24, 1);
+	}
 }

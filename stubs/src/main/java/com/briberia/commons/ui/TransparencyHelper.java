@@ -50,9 +50,10 @@ public class TransparencyHelper {
 
 	/**
 	 * Gives the pixels of the foreground colour the foreground transparency and those of the
-	 * background colour the background transparency, in place. Pixels blended between the two (as
-	 * antialiasing leaves them) get the blended transparency; without a background colour, every
-	 * pixel keeps its own alpha scaled by the foreground transparency.
+	 * background colour the background transparency, in place, replacing their alpha as
+	 * computeTransparency does. Pixels blended between the two (as antialiasing leaves them) get the
+	 * blended transparency; without a background colour, every pixel keeps its own alpha scaled by
+	 * the foreground transparency.
 	 */
 	public static void encodeTransparency(BufferedImage image, Color fg, int fgPercent, Color bg,
 			int bgPercent) {
@@ -65,8 +66,13 @@ public class TransparencyHelper {
 				if (a == 0) {
 					continue;
 				}
-				double share = bg == null ? 1 : foregroundShare(argb, fg, bg);
-				int newAlpha = (int) Math.round(a * (share * fgAlpha + (1 - share) * bgAlpha) / 255);
+				int newAlpha;
+				if (bg == null) {
+					newAlpha = Math.round(a * fgAlpha / 255f);
+				} else {
+					double share = foregroundShare(argb, fg, bg);
+					newAlpha = (int) Math.round(share * fgAlpha + (1 - share) * bgAlpha);
+				}
 				image.setRGB(x, y, (newAlpha << 24) | (argb & 0xFFFFFF));
 			}
 		}
