@@ -29,6 +29,15 @@ public final class Painted {
 		return image;
 	}
 
+	/** All the pixels of the image, row by row. */
+	public static int[] pixels(BufferedImage image) {
+		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+	}
+
+	public static int alpha(BufferedImage image, int x, int y) {
+		return image.getRGB(x, y) >>> 24;
+	}
+
 	/** How many pixels of the area have nearly the colour's RGB (alpha is not compared). */
 	public static int count(BufferedImage image, Rectangle area, Color color) {
 		int n = 0;

@@ -3,6 +3,7 @@ package com.briberia.miro.clock;
 import static com.briberia.miro.Painted.contains;
 import static com.briberia.miro.Painted.count;
 import static com.briberia.miro.Painted.paint;
+import static com.briberia.miro.Painted.pixels;
 import static com.briberia.miro.Painted.read;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -78,9 +79,6 @@ public class ClockTest {
 		assertEquals(0, count(image, towards(clock, 9, 0.5), Color.red));
 	}
 
-	private static int[] pixels(BufferedImage image) {
-		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
-	}
 
 	@Test
 	public void fontSetAfterSizingReachesTheLayout() {

@@ -2,6 +2,7 @@ package com.briberia.miro.text;
 
 import static com.briberia.miro.Painted.count;
 import static com.briberia.miro.Painted.paint;
+import static com.briberia.miro.Painted.pixels;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,9 +48,6 @@ public class TextWidgetTest {
 		assertTrue(count(image, Color.DARK_GRAY) > 116 * 100 / 2);
 	}
 
-	private static int[] pixels(BufferedImage image) {
-		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
-	}
 
 	/** The bounds of the white text pixels. */
 	private static Rectangle ink(BufferedImage image) {

@@ -2,6 +2,7 @@ package com.briberia.miro.umd;
 
 import static com.briberia.miro.Painted.count;
 import static com.briberia.miro.Painted.paint;
+import static com.briberia.miro.Painted.alpha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,9 +34,6 @@ public class UMDWidgetTest {
 		return umd;
 	}
 
-	private static int alpha(BufferedImage image, int x, int y) {
-		return image.getRGB(x, y) >>> 24;
-	}
 
 	@Test
 	public void showsItsTextOverTheStatusColourInsideTheLatchedFrame() {

@@ -2,6 +2,7 @@ package com.briberia.miro.video;
 
 import static com.briberia.miro.Painted.count;
 import static com.briberia.miro.Painted.paint;
+import static com.briberia.miro.Painted.alpha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,9 +40,6 @@ public class VideoWidgetTest {
 		return video;
 	}
 
-	private static int alpha(BufferedImage image, int x, int y) {
-		return image.getRGB(x, y) >>> 24;
-	}
 
 	/** A safe-area picture: its left half green, its right half see-through. */
 	private static String safeAreaImage() throws Exception {
