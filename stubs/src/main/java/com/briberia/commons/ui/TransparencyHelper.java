@@ -1,7 +1,7 @@
 /*
  * Replacement for the maker's commons library transparency helpers (the library is not available
- * here). A transparency is a percentage: 0 is opaque, 100 is invisible. On a plain desktop Java2D
- * blends alpha itself, so transparency is carried in the alpha channel.
+ * here). A transparency is a percentage: 0 is opaque, 100 is invisible. On a plain desktop the
+ * transparency is carried in the alpha channel.
  */
 package com.briberia.commons.ui;
 
@@ -34,9 +34,12 @@ public class TransparencyHelper {
 		return true;
 	}
 
-	/** Sets up a graphics to blend what it paints over what is below. */
+	/**
+	 * Sets up a graphics so that what it paints replaces the pixels below, their alpha included:
+	 * the widgets paint with colours that already carry their transparency.
+	 */
 	public static void configureGraphics(Graphics2D g) {
-		g.setComposite(AlphaComposite.SrcOver);
+		g.setComposite(AlphaComposite.Src);
 	}
 
 	/** A copy of the image, with alpha, whose pixels are made transparent by the given percent. */
