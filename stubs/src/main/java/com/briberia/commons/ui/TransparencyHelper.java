@@ -60,22 +60,20 @@ public class TransparencyHelper {
 	 */
 	public static void encodeTransparency(BufferedImage image, Color fg, int fgPercent, Color bg,
 			int bgPercent) {
+		if (bg == null) {
+			encodeTransparencyFromAlpha(image, fgPercent);
+			return;
+		}
 		int fgAlpha = alpha(fgPercent);
 		int bgAlpha = alpha(bgPercent);
 		for (int y = 0; y < image.getHeight(); y++) {
 			for (int x = 0; x < image.getWidth(); x++) {
 				int argb = image.getRGB(x, y);
-				int a = argb >>> 24;
-				if (a == 0) {
+				if ((argb >>> 24) == 0) {
 					continue;
 				}
-				int newAlpha;
-				if (bg == null) {
-					newAlpha = Math.round(a * fgAlpha / 255f);
-				} else {
-					double share = foregroundShare(argb, fg, bg);
-					newAlpha = (int) Math.round(share * fgAlpha + (1 - share) * bgAlpha);
-				}
+				double share = foregroundShare(argb, fg, bg);
+				int newAlpha = (int) Math.round(share * fgAlpha + (1 - share) * bgAlpha);
 				image.setRGB(x, y, (newAlpha << 24) | (argb & 0xFFFFFF));
 			}
 		}
