@@ -1,6 +1,8 @@
 package com.briberia.miro.util;
 
+import static com.briberia.miro.Painted.alpha;
 import static com.briberia.miro.Painted.count;
+import static com.briberia.miro.Painted.pixels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,6 +34,24 @@ public class GraphicsHelperTest {
 				}
 			}
 			assertTrue("level " + level, opaqueText > 0 && count(image, Color.WHITE) > 50);
+		}
+	}
+
+	@Test
+	public void textImageWithoutBackgroundColorHasATransparentBackground() {
+		// As ComboClock draws its dial numbers when alpha is available.
+		Font font = new Font("Dialog", Font.PLAIN, 18);
+		for (int level : new int[] {0, 50}) {
+			BufferedImage image = GraphicsHelper.createTextImage(40, 24, font, false, "55",
+					GraphicsHelper.CENTERED, null, Color.WHITE, level, null);
+			assertEquals("level " + level, 0, alpha(image, 0, 0));
+			int opaqueText = 0;
+			for (int rgb : pixels(image)) {
+				if (rgb == Color.WHITE.getRGB()) {
+					opaqueText++;
+				}
+			}
+			assertTrue("level " + level, opaqueText > 10);
 		}
 	}
 

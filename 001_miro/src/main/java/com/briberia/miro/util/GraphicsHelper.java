@@ -156,7 +156,7 @@ public class GraphicsHelper {
      * @param alignement            CENTERED, LEFT or RIGHT constant
      * @param backColor             the background color; if null make it transparent
      * @param frontColor            the text color
-     * @param backTransparency      the percent of transparency
+     * @param backTransparency      the percent of transparency; a null backColor is fully transparent
      * @param baselineReferenceText text used for vertical centering; if empty the text itself is used
      * @return a BufferedImage of the desired text, or null if font, text or frontColor is null or a dimension is not positive
      * @throws IllegalArgumentException if alignment is not valid !
@@ -174,6 +174,7 @@ public class GraphicsHelper {
 
         if (backColor == null) {
             backColor = ALPHA_TRANSPARENT_COLOR;
+            backTransparency = 100;
         }
 
         // An indexed image built from a cached palette for these colors and this transparency.
