@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
@@ -18,6 +19,7 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.RepaintManager;
+import javax.swing.border.EmptyBorder;
 
 import org.junit.Test;
 
@@ -91,6 +93,16 @@ public class SubtitlingTest {
 			RepaintManager.setCurrentManager(previous);
 		}
 		assertEquals(new Rectangle(0, 20, 60, 20), dirty.get(0));
+
+		// With a left inset wider than a cell, a clip over the last column still draws it.
+		widget.setBorder(new EmptyBorder(0, 40, 0, 0));
+		widget.setBounds(0, 0, 100, 40);
+		BufferedImage clipped = new BufferedImage(100, 40, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = clipped.createGraphics();
+		g.setClip(80, 0, 20, 40);
+		widget.paint(g);
+		g.dispose();
+		assertTrue(count(clipped, new Rectangle(80, 20, 20, 20), Color.BLUE) > 100);
 	}
 
 	@Test

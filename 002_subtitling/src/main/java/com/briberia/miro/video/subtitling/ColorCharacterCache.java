@@ -221,13 +221,12 @@ public class ColorCharacterCache {
 		double maxFontSize
 				= maxHeightFontSize < maxWidthFontSize ? maxHeightFontSize : maxWidthFontSize;
 
-		graphics.dispose();
-
 		font = baseFont.deriveFont((float)maxFontSize);
 		graphics.setFont(font);
 		fontMetrics = graphics.getFontMetrics(font);
 
 		lineMetrics = fontMetrics.getLineMetrics("W", graphics);
+		graphics.dispose();
 		// Vertical centering margin, truncated, plus the descent rounded up so descenders stay
 		// inside. E.g. image height 20, line height 15 and descent 3.4 give 2 + 4 = 6.
 		fontOffsetY = (int)(imageHeight - lineMetrics.getHeight()) / 2;

@@ -93,7 +93,7 @@ public class SubtitlingWidget extends AbstractWidget implements ComponentListene
 		int colCount = model.getColumnCount();
 		// Rows outside the clip are skipped before their text is fetched.
 		for (int row = 0, y = matrixOffsetY; row < rowCount; row += 1, y += rowHeight) {
-			drawArea.setBounds(0, y, colCount * columnWidth, rowHeight);
+			drawArea.setBounds(matrixOffsetX, y, colCount * columnWidth, rowHeight);
 			if (!clipBounds.isEmpty()
 					&& !drawArea.intersects(clipBounds))
 				continue;
