@@ -435,8 +435,10 @@ public class StereoAudioMeter
         // No repaint is requested here; callers repaint after updating, as main does on each tick.
         // The right value is dropped while mono.
         monoAudioMeter.setPeak(peakMonoOrStereoLeft);
-        if (stereoRightAudioMeter != null) {
-            stereoRightAudioMeter.setPeak(peakStereoRight);
+        // Read once: a switch to mono on the event thread may drop the right bar meanwhile.
+        AudioBar stereoRight = stereoRightAudioMeter;
+        if (stereoRight != null) {
+            stereoRight.setPeak(peakStereoRight);
         }
     }
 
@@ -536,8 +538,9 @@ public class StereoAudioMeter
     public void setVu(float vuMonoOrStereoLeft, float vuRight) {
         // As with setPeak, nothing is repainted, and the right value is dropped while mono.
         monoAudioMeter.setVu(vuMonoOrStereoLeft);
-        if (stereoRightAudioMeter != null) {
-            stereoRightAudioMeter.setVu(vuRight);
+        AudioBar stereoRight = stereoRightAudioMeter;
+        if (stereoRight != null) {
+            stereoRight.setVu(vuRight);
         }
     }
 

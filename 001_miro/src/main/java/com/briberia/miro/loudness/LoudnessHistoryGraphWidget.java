@@ -352,9 +352,10 @@ public class LoudnessHistoryGraphWidget extends JPanel {
 	 */
 	private static class ValueProvider implements Runnable {
 
-		private boolean suspended = false;
-		private boolean pause = false;
-		private boolean oneStep = false;
+		// Set by mouse clicks on the event thread, read by the worker loop.
+		private volatile boolean suspended = false;
+		private volatile boolean pause = false;
+		private volatile boolean oneStep = false;
 		
 		private SamplesTracker shortTermTracker = new SamplesTracker(30);
 		private SamplesTracker integratedTracker = new SamplesTracker(2000);

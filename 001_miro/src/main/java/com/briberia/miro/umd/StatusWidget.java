@@ -437,10 +437,11 @@ public class StatusWidget extends AbstractWidget {
             
             border.setTransparency(getTransparency());
             
-            // The latched color carries over to the new border, but latch mode is only switched on
-            // by setLatchedColor.
+            // The latched color carries over to the new border, and so does latch mode while the
+            // widget is latched.
             if (latchedColor != null) {
                 border.setColor(latchedColor); 
+                border.setLatchMode(paintLatchedArea);
             }
             setBorder(border);
         }

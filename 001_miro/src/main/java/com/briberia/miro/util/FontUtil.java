@@ -198,12 +198,14 @@ public final class FontUtil {
     public static void setMaxFont(Component comp, String text, String fontName, int fontStyle, int maxWidth, int maxHeight) {
         // create() gives a copy, so the font set during the search does not touch the component's
         // graphics state. The component must be displayable.
-        Graphics2D graphics = (Graphics2D) comp.getGraphics().create(); // ensure that the graphics is not preserved
+        Graphics componentGraphics = comp.getGraphics();
+        Graphics2D graphics = (Graphics2D) componentGraphics.create(); // ensure that the graphics is not preserved
         setMaxFont(graphics, text, fontName, fontStyle, maxWidth, maxHeight);
         comp.setFont(graphics.getFont());
 
         // at the end we release the graphics contexts
         graphics.dispose();
+        componentGraphics.dispose();
     }
 
     /**
