@@ -130,6 +130,21 @@ public class StereoAudioMeterTest {
 	}
 
 	@Test
+	public void incrementalPaintWithTicksButNoTickPositions() {
+		for (float angle : ANGLES) {
+			StereoAudioMeter meter = meter(angle, 20, 20);
+			meter.setTicksPosition(null);
+			BufferedImage image = paint(meter);
+			meter.setVu(60, 60);
+			Graphics2D g = image.createGraphics();
+			meter.paintIncrementally(g);
+			g.dispose();
+			assertEquals("angle " + angle, rgb(paint(meter(angle, 100, 0)), inside(meter, 40)),
+					rgb(image, inside(meter, 40)));
+		}
+	}
+
+	@Test
 	public void stereoBarBoundsCoverBothBars() {
 		StereoAudioMeter stereo = meter(270f, 50, 0);
 		StereoAudioMeter mono = meter(270f, 50, 0);

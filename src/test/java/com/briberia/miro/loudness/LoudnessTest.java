@@ -5,14 +5,19 @@ import static com.briberia.miro.Painted.paint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.briberia.miro.text.TextWidget;
+import com.briberia.miro.umd.UMDWidget;
 import com.briberia.miro.util.CircularBufferedImage;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -129,6 +134,55 @@ public class LoudnessTest {
 	}
 
 	@Test
+	public void readoutsShowLevelsOfMinusHundredAndBelowWhole() {
+		LoudnessHistoryGraphWidget widget = history(LoudnessTimeScale._30_SECONDS);
+		widget.setMaxLoudnessValue(-123.4f, 5f, -130f, -120f, -104.5f);
+		widget.addLoudnessSampleValue(T0, -110.2f, -25f, -23f);
+		List<String> texts = texts(find(widget, LoudnessLRA.class));
+		texts.addAll(texts(find(widget, LoudnessSIT.class)));
+		for (float level : new float[] {-123.4f, -104.5f, -110.2f}) {
+			assertTrue(texts.contains(String.format("%.1f", level)));
+		}
+	}
+
+	private static List<String> texts(Container panel) {
+		List<String> texts = new ArrayList<String>();
+		for (Component child : panel.getComponents()) {
+			texts.add(((TextWidget) child).getText());
+		}
+		return texts;
+	}
+
+	@Test
+	public void aLongChannelNameEndsBeforeTheStatusButtons() {
+		LoudnessTitle title = new LoudnessTitle();
+		title.setBounds(0, 0, 400, 20);
+		title.setLoudnessMode("EBU");
+		title.setChannelName("A channel name far too long to fit in the title bar");
+		int buttons = find(title, UMDWidget.class).getX();
+		for (Component text : title.getComponents()) {
+			if (text instanceof TextWidget) {
+				assertTrue(text.getWidth() >= 0 && text.getX() + text.getWidth() <= buttons);
+			}
+		}
+	}
+
+	@Test
+	public void theRepeaterStaysBoundedBeforeAndAcrossLayouts() {
+		LoudnessGraphWidget graph = new LoudnessGraphWidget();
+		// Samples before any width or time scale have no column to go to.
+		graph.addSample(new LoudnessDataSample(T0, 50f, 50f, 50f));
+		graph.addSample(new LoudnessDataSample(T0 + 60000, 50f, 50f, 50f));
+		graph.setTimeScale(LoudnessTimeScale._30_SECONDS);
+		graph.setBounds(0, 0, 100, 100);
+		int threads = Thread.activeCount();
+		for (int i = 1; i <= 10; i++) {
+			graph.setBounds(0, 0, 100 + i, 100);
+		}
+		assertTrue(Thread.activeCount() <= threads + 1);
+	}
+
+	@Test
 	public void titleShowsTheChannelAndTheStatusColours() {
 		LoudnessTitle title = new LoudnessTitle();
 		title.setBounds(0, 0, 400, 20);
@@ -166,6 +220,30 @@ public class LoudnessTest {
 		for (int x = 0; x < 50; x++) {
 			// The last step (199) stands at the right edge, the one before it to its left.
 			assertEquals("column " + x, colours[(199 - (49 - x)) % 4].getRGB(), image.getRGB(x, 5));
+		}
+	}
+
+	@Test
+	public void ringGraphicsKeepTheirStateAcrossTheSeam() {
+		CircularBufferedImage ring = new CircularBufferedImage(Color.black, 50, 10);
+		// The seam now stands at column 20 of the window.
+		ring.moveWindow(50);
+		ring.moveWindow(50);
+		Graphics2D g = ring.createGraphics();
+		g.setTransform(g.getTransform());
+		g.setClip(null);
+		g.setColor(Color.red);
+		g.translate(5, 0);
+		Graphics copy = g.create();
+		copy.fillRect(0, 0, 40, 10);
+		copy.dispose();
+		g.dispose();
+		BufferedImage image = new BufferedImage(50, 10, BufferedImage.TYPE_INT_ARGB);
+		g = image.createGraphics();
+		ring.drawImage(g, 0, 0);
+		g.dispose();
+		for (int x = 0; x < 50; x++) {
+			assertEquals("column " + x, x >= 5 && x < 45, image.getRGB(x, 5) == Color.red.getRGB());
 		}
 	}
 }

@@ -11,8 +11,10 @@ import com.briberia.riverdance.widget.Widget;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Shape;
+import java.awt.geom.Path2D;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
@@ -88,5 +90,52 @@ public class UMDWidgetTest {
 		image = paint(tally);
 		assertEquals(220 * 15, count(image, middle, Color.BLUE));
 		assertEquals(0, alpha(image, 3, 3));
+
+		// A reset latch stays reset when the transparency changes.
+		tally.resetLatched();
+		tally.setTransparency(20);
+		assertEquals(0, count(paint(tally), middle, Color.BLUE));
+	}
+
+	@Test
+	public void bevelFollowsEachOutlineOfTheShape() {
+		// An outline with a rounded corner, and a hole in it.
+		Path2D path = new Path2D.Float(Path2D.WIND_EVEN_ODD);
+		path.moveTo(10, 10);
+		path.lineTo(100, 10);
+		path.quadTo(150, 10, 150, 50);
+		path.lineTo(150, 90);
+		path.lineTo(10, 90);
+		path.closePath();
+		path.moveTo(60, 40);
+		path.lineTo(90, 40);
+		path.lineTo(90, 70);
+		path.lineTo(60, 70);
+		path.closePath();
+		StatusWidget tally = new StatusWidget();
+		tally.setBounds(0, 0, 200, 100);
+		tally.setShape(path);
+		tally.setStatusColor(Color.LIGHT_GRAY);
+		tally.setBevel(1);
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_ARGB);
+		Graphics g = image.createGraphics();
+		tally.getBorder().paintBorder(tally, g, 0, 0, 200, 100);
+		g.dispose();
+
+		assertTrue(painted(image, new Rectangle(20, 85, 30, 10)) > 0);
+		assertTrue(painted(image, new Rectangle(65, 35, 20, 10)) > 0);
+		// No line from the hole back to the outline's start, nor from the curve's start on.
+		assertEquals(0, painted(image, new Rectangle(30, 35, 10, 10)));
+		assertEquals(0, painted(image, new Rectangle(120, 45, 10, 10)));
+	}
+
+	private static int painted(BufferedImage image, Rectangle area) {
+		int n = 0;
+		for (int y = area.y; y < area.y + area.height; y++) {
+			for (int x = area.x; x < area.x + area.width; x++) {
+				n += alpha(image, x, y) > 0 ? 1 : 0;
+			}
+		}
+		return n;
 	}
 }

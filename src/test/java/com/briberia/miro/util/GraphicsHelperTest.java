@@ -56,8 +56,10 @@ public class GraphicsHelperTest {
 	}
 
 	@Test
-	public void fractionalFontSizesAreForcedToAWholeSize() {
+	public void readabilityPassTruncatesFractionalSizesAndTakesAnEmptyText() {
 		Font font = new Font("Dialog", Font.PLAIN, 12).deriveFont(12.6f);
 		assertEquals(12f, FontUtil.improveFontReadability(font, 0, null).getSize2D(), 0);
+		// An empty sizing text has no width to check.
+		assertEquals(9, FontUtil.improveFontReadability(new Font("Dialog", Font.PLAIN, 9), 50, "").getSize());
 	}
 }

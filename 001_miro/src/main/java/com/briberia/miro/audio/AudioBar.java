@@ -538,7 +538,7 @@ public class AudioBar extends AbstractAudioSubComponent
       }
 
       // add the ticks if needed
-      if(isTicksEnabled() && somethingChanged){
+      if(isTicksEnabled() && somethingChanged && ticksPosition != null){
         // set the color of the ticks and display it
         for (float element : ticksPosition) {
           // no tick to draw at 0
@@ -676,7 +676,7 @@ public class AudioBar extends AbstractAudioSubComponent
       }
 
       // add the ticks if needed
-      if(isTicksEnabled() && somethingChanged){
+      if(isTicksEnabled() && somethingChanged && ticksPosition != null){
 
         // draw the ticks
         for (float element : ticksPosition) {
@@ -814,7 +814,7 @@ public class AudioBar extends AbstractAudioSubComponent
       }
 
       // add the ticks if needed
-      if(isTicksEnabled() && somethingChanged){
+      if(isTicksEnabled() && somethingChanged && ticksPosition != null){
         // set the color of the ticks and display it
         for (float element : ticksPosition) {
           // no tick to draw at 0
@@ -933,7 +933,7 @@ public class AudioBar extends AbstractAudioSubComponent
       }
 
       // add the ticks if needed
-      if(isTicksEnabled() && somethingChanged){
+      if(isTicksEnabled() && somethingChanged && ticksPosition != null){
         // draw the ticks
         for (float element : ticksPosition) {
           // no tick to draw at 0

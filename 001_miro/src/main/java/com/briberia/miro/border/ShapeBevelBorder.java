@@ -79,28 +79,33 @@ public class ShapeBevelBorder extends UpdateableBevelBorder {
     private void initializeSegments(Shape aShape) {
         // Cleared first so a new shape replaces the old outline instead of adding to it.
         this.segments.clear();
-        // A null transform gives the shape's own coordinates. Curve segments fall to the default
-        // case and add nothing, and start is not moved past them.
+        // A null transform gives the shape's own coordinates. Curve segments add nothing, but
+        // the outline goes on from their end point.
         PathIterator pi = aShape.getPathIterator(null);
         double[] coordinates = new double[6];
         int type = -1;
         Point start = null;
         Point end = null;
-        // Set only once, so every SEG_CLOSE joins back to the first move point of the whole path,
-        // even when the path has several subpaths.
+        // Set at each move point, so every SEG_CLOSE joins back to the start of its own subpath.
         Point first = null;
         while (!pi.isDone()) {
             type = pi.currentSegment(coordinates);
             switch (type) {
             case PathIterator.SEG_MOVETO:
                 start = createPoint(coordinates[0], coordinates[1]);
-                if (first == null) {
-                    first = start;
-                }
+                first = start;
                 break;
             case PathIterator.SEG_LINETO:
                 end = createPoint(coordinates[0], coordinates[1]);
                 this.segments.add(new LineSegment(start, end));
+                start = end;
+                break;
+            case PathIterator.SEG_QUADTO:
+                end = createPoint(coordinates[2], coordinates[3]);
+                start = end;
+                break;
+            case PathIterator.SEG_CUBICTO:
+                end = createPoint(coordinates[4], coordinates[5]);
                 start = end;
                 break;
             case PathIterator.SEG_CLOSE:

@@ -24,6 +24,7 @@ import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -48,7 +49,7 @@ public class LoudnessGraphWidget extends AbstractWidget {
 	private static final int DEFAULT_LINE_WIDTH = 2;
 	
 	/**
-	 * Always one decimal place and at most two integer digits, e.g. 7 gives "7.0" and -23.456
+	 * Always one decimal place and at most three integer digits, e.g. 7 gives "7.0" and -23.456
 	 * gives "-23.5".
 	 */
 	private static final DecimalFormat integratedValueFormat = new DecimalFormat();
@@ -56,7 +57,7 @@ public class LoudnessGraphWidget extends AbstractWidget {
 	static {
 		integratedValueFormat.setMaximumFractionDigits(1);
 		integratedValueFormat.setMinimumFractionDigits(1);
-		integratedValueFormat.setMaximumIntegerDigits(2);
+		integratedValueFormat.setMaximumIntegerDigits(3);
 	}
 	
 	/**
@@ -698,6 +699,11 @@ public class LoudnessGraphWidget extends AbstractWidget {
 		 * Locked because clear is called from the UI side while samples arrive from the producer.
 		 */
 		public void offer(LoudnessDataSample sample) {
+			// Without a pixel duration (no width or time scale yet) a sample has no column; setting
+			// one resets the graph anyway.
+			if (pixelDuration == 0) {
+				return;
+			}
 			lock.lock();
 			try {
 				if (initialRenderTimestamp == INVALID_TIMESTAMP) {
@@ -733,6 +739,8 @@ public class LoudnessGraphWidget extends AbstractWidget {
 		private static final int NANOS_IN_MILLIS = 1000000;
 		
 		private final Queue<RenderCommand> renderQueue;
+		/** One thread per repeater: each new pixel duration reschedules the task on it. */
+		private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 		private ScheduledFuture<?> scheduledTask;
 		private final LinkedBlockingQueue<RenderCommand> internalQueue;
 		
@@ -754,7 +762,7 @@ public class LoudnessGraphWidget extends AbstractWidget {
 			// The period is converted from milliseconds to nanoseconds, e.g. 10.5 ms becomes
 			// 10,500,000 ns. The previous task is cancelled without interrupting a run in
 			// progress.
-			scheduledTask = Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(this, 0, nanoDuration, TimeUnit.NANOSECONDS);
+			scheduledTask = scheduler.scheduleAtFixedRate(this, 0, nanoDuration, TimeUnit.NANOSECONDS);
 		}
 		
 		public void offer(RenderSample sample) {

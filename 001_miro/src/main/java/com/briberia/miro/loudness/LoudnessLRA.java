@@ -118,9 +118,9 @@ public class LoudnessLRA extends JPanel {
 
     valueFormatter.setMaximumFractionDigits(1);
     valueFormatter.setMinimumFractionDigits(1);
-    // Always one decimal, e.g. -23.456 shows as "-23.5". At most two integer digits, so 123.4
-    // shows as "23.4".
-    valueFormatter.setMaximumIntegerDigits(2); 
+    // Always one decimal, e.g. -23.456 shows as "-23.5". At most three integer digits, enough for
+    // any level in dB, so -123.4 shows whole.
+    valueFormatter.setMaximumIntegerDigits(3); 
     // Blanks the values and sets the "( to )" placeholder that the LRA section shows before the
     // first reading.
     reset();

@@ -91,8 +91,8 @@ public class LoudnessSIT extends JPanel {
 
     valueFormatter.setMaximumFractionDigits(1);
     valueFormatter.setMinimumFractionDigits(1);
-    // For example, -23.456 shows as "-23.5". At most two integer digits, so 123.4 shows as "23.4".
-    valueFormatter.setMaximumIntegerDigits(2); 
+    // For example, -23.456 shows as "-23.5". At most three integer digits, so -123.4 shows whole.
+    valueFormatter.setMaximumIntegerDigits(3); 
     
     targetValueFormatter.setMaximumFractionDigits(0);
     // No decimals, rounded half-even by the DecimalFormat default: -23.4 gives "-23" and -22.5

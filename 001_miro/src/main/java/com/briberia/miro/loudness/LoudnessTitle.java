@@ -231,15 +231,16 @@ public class LoudnessTitle extends JPanel
             if (H_GAP + channelBounds.width + 2 * H_GAP + modeBounds.width + H_GAP > 
                 width - H_GAP - statusesWidth)
             {
-                // The overflow is split evenly and both texts shrink by that amount. With 311
-                // available and 331 needed, each loses 10. Integer division can leave one pixel
-                // uncovered, and a large overflow can make a width negative.
-                int clipWidth = (H_GAP + channelBounds.width + 2 * H_GAP + modeBounds.width + H_GAP -
-                    (width - H_GAP - statusesWidth)) / 2;
+                // The overflow is split evenly, but the mode loses at most its own width and the
+                // channel name takes the rest. With 311 available and 331 needed, each loses 10.
+                int overflow = H_GAP + channelBounds.width + 2 * H_GAP + modeBounds.width + H_GAP -
+                    (width - H_GAP - statusesWidth);
+                int modeClipWidth = Math.min(overflow / 2, modeBounds.width);
+                int clipWidth = overflow - modeClipWidth;
                 channelName.setBounds(H_GAP, V_GAP, 
                     channelBounds.width - clipWidth, textHeight);
                 loudnessMode.setBounds(H_GAP + channelBounds.width - clipWidth + 2 * H_GAP, 
-                    V_GAP, modeBounds.width - clipWidth, textHeight);
+                    V_GAP, modeBounds.width - modeClipWidth, textHeight);
             }
             else
             {

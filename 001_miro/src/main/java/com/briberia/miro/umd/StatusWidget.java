@@ -205,8 +205,8 @@ public class StatusWidget extends AbstractWidget {
     	this.latchedColor = 
     	    TransparencyHelper.computeTransparency(aLatchedColor, getTransparency());
         
-        // This is set even when the color is null, and setTransparency also calls this method, so
-        // changing transparency turns latched painting back on.
+        // This is set even when the color is null. setTransparency also calls this method and then
+        // puts the flag back as it was, so a reset latch stays reset.
         paintLatchedArea = true;
         
         if (border != null) {
@@ -358,7 +358,9 @@ public class StatusWidget extends AbstractWidget {
         
         setBackground(getBackground());
         
+        boolean latched = paintLatchedArea;
         setLatchedColor(latchedColor);
+        paintLatchedArea = latched;
 
         repaint();
     }

@@ -212,9 +212,21 @@ public class CircularBufferedImage {
 			}
 		}
 
+		/**
+		 * A copy of the other aggregate: the same window, and each half with its state (colour,
+		 * font, stroke, clip, transform).
+		 */
+		private AggregateGraphics(AggregateGraphics other) {
+			this.circularBuffer = other.circularBuffer;
+			this.firstPartGraphics = (Graphics2D) other.firstPartGraphics.create();
+			this.secondPartGraphics = (Graphics2D) other.secondPartGraphics.create();
+			this.firstPartClip = other.firstPartClip;
+			this.secondPartClip = other.secondPartClip;
+		}
+
 		@Override
 		public Graphics create() {
-			return new AggregateGraphics(circularBuffer);
+			return new AggregateGraphics(this);
 		}
 
 		@Override
@@ -294,12 +306,14 @@ public class CircularBufferedImage {
 
 		@Override
 		public void setClip(final Shape clip) {
-			// Same rule as setClip(int, int, int, int): each half keeps only its side of the seam.
-			final Area firstPartIntersection = new Area(clip);
+			// Same rule as setClip(int, int, int, int): each half keeps only its side of the seam. A
+			// null clip leaves each half its whole side.
+			final Shape requestedClip = clip != null ? clip : firstPartClip.union(secondPartClip);
+			final Area firstPartIntersection = new Area(requestedClip);
 			firstPartIntersection.intersect(new Area(firstPartClip));
 			firstPartGraphics.setClip(firstPartIntersection);
 			
-			final Area secondPartIntersection = new Area(clip);
+			final Area secondPartIntersection = new Area(requestedClip);
 			secondPartIntersection.intersect(new Area(secondPartClip));
 			secondPartGraphics.setClip(secondPartIntersection);
 		}
@@ -566,10 +580,16 @@ public class CircularBufferedImage {
 			secondPartGraphics.transform(Tx);
 		}
 
+		/**
+		 * Tx is taken as getTransform gives it, the first half's transform. The second half keeps
+		 * its own offset: it lies one bufferSize to the left of the first.
+		 */
 		@Override
 		public void setTransform(final AffineTransform Tx) {
 			firstPartGraphics.setTransform(Tx);
-			secondPartGraphics.setTransform(Tx);
+			final AffineTransform secondPartTransform = AffineTransform.getTranslateInstance(-circularBuffer.bufferSize, 0);
+			secondPartTransform.concatenate(Tx);
+			secondPartGraphics.setTransform(secondPartTransform);
 		}
 
 		@Override

@@ -250,8 +250,8 @@ public final class FontUtil {
         if (log.isDebugEnabled()) {
             log.debug("improveFontReadability - maxWidth=" + maxWidth + ", font=" + font + ", text=" + text);
         }
-        // The width checks run only with a positive maxWidth and non-null text.
-        boolean processMaxWidth = (maxWidth > 0) && (text != null); // this flag is used to exclude maxwidth in the balance
+        // The width checks run only with a positive maxWidth and a non-empty text, which has a width.
+        boolean processMaxWidth = (maxWidth > 0) && StringUtils.isNotEmpty(text); // this flag is used to exclude maxwidth in the balance
         float actualFontSize = font.getSize2D();
 
         if (log.isDebugEnabled()) {

@@ -139,9 +139,9 @@ public class ImageUtil {
 
         // we need to re-validate
         switch( img.validate( g.getDeviceConfiguration() ) ) {
-            //  the image is okay and does not need to be restored,
-            //  so we can simply render the volatile image to the screen.
-            case VolatileImage.IMAGE_OK: return img;
+            //  the surface is okay, but the image is new or its contents were lost,
+            //  so the original is rendered into it below.
+            case VolatileImage.IMAGE_OK: break;
             // the image was lost but has been restored. We need to render it to the backbuffer
             case VolatileImage.IMAGE_RESTORED:
                 // Restored contents are undefined, so they fall through to be repainted from orig.
@@ -192,9 +192,9 @@ public class ImageUtil {
 
         // we need to re-validate
         switch( img.validate( g.getDeviceConfiguration() ) ) {
-            //  the image is okay and does not need to be restored,
-            //  so we can simply render the volatile image to the screen.
-            case VolatileImage.IMAGE_OK: return img;
+            //  the surface is okay, but the image is new or its contents were lost,
+            //  so the original is rendered into it below.
+            case VolatileImage.IMAGE_OK: break;
             // the image was lost but has been restored. We need to render it...
             case VolatileImage.IMAGE_RESTORED:
                 break;
