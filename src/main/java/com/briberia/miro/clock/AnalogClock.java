@@ -176,9 +176,9 @@ public class AnalogClock extends AbstractWidget implements Clock {
 
     // The hour and minute hands move smoothly between marks. At 3:30:00, hour becomes 3.5, so the
     // hour hand sits halfway between 3 and 4.
-    hour += (double) (minute / SECONDS_PER_MINUTE);
-    hour += (double) (second / (SECONDS_PER_MINUTE * SECONDS_PER_MINUTE));
-    minute += (double) (second / SECONDS_PER_MINUTE);
+    hour += minute / SECONDS_PER_MINUTE;
+    hour += second / (SECONDS_PER_MINUTE * SECONDS_PER_MINUTE);
+    minute += second / SECONDS_PER_MINUTE;
 
     double hourAngle = hourToRadian(hour);
     double minuteAngle = minutesToRadian(minute);
@@ -515,8 +515,8 @@ public class AnalogClock extends AbstractWidget implements Clock {
       // Fits the corrected logo inside logoBound and centers it. On a 300x300 face with no border,
       // logoBound is 135x60. A 100x40 logo gives ratioX 1.35 and ratioY 1.5, so it is drawn 135x54
       // with a 3 px top offset.
-      double ratioX = ((double) logoBound.getWidth() / (double) logoCorrectedWidth);
-      double ratioY = ((double) logoBound.getHeight() / (double) logoCorrectedHeight);
+      double ratioX = logoBound.getWidth() / (double) logoCorrectedWidth;
+      double ratioY = logoBound.getHeight() / (double) logoCorrectedHeight;
       double ratio = Math.min(ratioX, ratioY);
 
       int logoWidth = (int) (logoCorrectedWidth * ratio);

@@ -470,7 +470,7 @@ public class VideoWidget extends AbstractWidget {
      * normal transparent border.
      */
     private void drawAlarmBorder(final Graphics g) {
-    	Color color = (Color) getCurrentStateColor();
+    	Color color = getCurrentStateColor();
     	
     	// Using black instead of the current state color if blinkState
     	if (this.blinkState) {
@@ -482,7 +482,7 @@ public class VideoWidget extends AbstractWidget {
         // Checking if we must do our work
         if (color != null) {
         	// Checking the thickness
-        	int thickness = (int) getCurrentStateThickness();
+        	int thickness = getCurrentStateThickness();
 
         	// Returning if the thickness is zero
         	if (thickness <= 0) {
@@ -490,8 +490,8 @@ public class VideoWidget extends AbstractWidget {
 	    	}
 
         	final Insets insets = getInsets();
-            int insideWidth = (int) getWidth() - insets.left - insets.right - thickness;
-            int insideHeight = (int) getHeight() - insets.top - insets.bottom - thickness;
+            int insideWidth = getWidth() - insets.left - insets.right - thickness;
+            int insideHeight = getHeight() - insets.top - insets.bottom - thickness;
 
             g.setColor(color);
             // The four strips meet edge to edge without overlapping. With an inside of 100x80 and
@@ -513,7 +513,7 @@ public class VideoWidget extends AbstractWidget {
     	SwingUtilities.invokeLater(new Runnable() {
     		public void run() {
     	         // Checking the thickness
-            	 int thickness = (int) getCurrentStateThickness();
+            	 int thickness = getCurrentStateThickness();
 
             	 // Returning if the thickness is zero
             	 if (thickness <= 0) {
@@ -521,8 +521,8 @@ public class VideoWidget extends AbstractWidget {
     	    	 }
 
             	 final Insets insets = getInsets();
-                 int insideWidth = (int) getWidth() - insets.left - insets.right - thickness;
-                 int insideHeight = (int) getHeight() - insets.top - insets.bottom - thickness;
+                 int insideWidth = getWidth() - insets.left - insets.right - thickness;
+                 int insideHeight = getHeight() - insets.top - insets.bottom - thickness;
 
                  // Getting the parent of the parent as the container to repaint
                  final Container container = VideoWidget.this.getParent().getParent();
@@ -553,12 +553,12 @@ public class VideoWidget extends AbstractWidget {
      * of the component.
      */
     private void drawAlarmLatchedBorder(final Graphics g) {
-    	Color color = (Color) getCurrentLatchStateColor();
+    	Color color = getCurrentLatchStateColor();
 
         // Checking if we must do our work
         if (color != null) {
         	// Checking the thickness
-        	int thickness = (int) getCurrentLatchStateThickness();
+        	int thickness = getCurrentLatchStateThickness();
 
         	// Returning if the thickness is zero
         	if (thickness <= 0) {
@@ -566,8 +566,8 @@ public class VideoWidget extends AbstractWidget {
 	    	}
 
         	final Insets insets = getInsets();
-            int insideWidth = (int) getWidth() - insets.left - insets.right;
-            int insideHeight = (int) getHeight() - insets.top - insets.bottom;
+            int insideWidth = getWidth() - insets.left - insets.right;
+            int insideHeight = getHeight() - insets.top - insets.bottom;
             // The triangle legs grow with thickness. A thickness of 2 gives 5 + 3*2 = 11 pixels.
             final int triangleSize = 5 + 3 * thickness;
                         
@@ -677,7 +677,7 @@ public class VideoWidget extends AbstractWidget {
                 this.scaledSafeAreaImage = new BufferedImage(w, h, type);
 
                 // Scaling the source image to fit into the new bounds
-                Graphics2D g2d = (Graphics2D) this.scaledSafeAreaImage.createGraphics();
+                Graphics2D g2d = this.scaledSafeAreaImage.createGraphics();
 
                 // Disabling antialias and using nearest neighbor interpolation
                 Object previousAntialiasValue =
@@ -765,8 +765,8 @@ public class VideoWidget extends AbstractWidget {
         final Insets insets = getInsets();
 
         // Computing the inner bounds of this component
-        int insideWidth = (int) getWidth() - insets.left - insets.right;
-        int insideHeight = (int) getHeight() - insets.top - insets.bottom;
+        int insideWidth = getWidth() - insets.left - insets.right;
+        int insideHeight = getHeight() - insets.top - insets.bottom;
 
         // Creating the bounding rectangle which must be within the borders
         Rectangle insideBound = new Rectangle(insets.left, insets.top,
@@ -843,7 +843,7 @@ public class VideoWidget extends AbstractWidget {
              // The outline is drawn one pixel outside the safe area so it does not cover safe
              // pixels. For safe bounds (20,20,300,200), it runs from (19,19) to (320,220).
              g.drawRect(safeAreaBound.x - 1, safeAreaBound.y - 1,
-                     (int) safeAreaBound.width + 1, (int) safeAreaBound.height + 1);
+                     safeAreaBound.width + 1, safeAreaBound.height + 1);
         }
     }
 
