@@ -102,7 +102,7 @@ public class AnalogClock extends AbstractWidget implements Clock {
 
   private Color hourMinuteColor;
 
-  private String logoPath = "com/briberia/miro/clock/clock_logo.gif";
+  private String logoPath = DEFAULT_LOGO_PATH;
 
   private BufferedImage logoImage = ImageUtil.getImage(logoPath);
 

@@ -326,7 +326,7 @@ public class ComboClock extends AbstractWidget implements Clock {
 
     public void setFont(Font font) {
         super.setFont(font);
-        referenceFont = font.deriveFont((float) 50);
+        referenceFont = font.deriveFont(50f);
         // setBounds returns early on unchanged bounds, so the layout is redone here.
         if (getWidth() != 0 && getHeight() != 0) {
             calcBounds();
@@ -504,7 +504,7 @@ public class ComboClock extends AbstractWidget implements Clock {
             String label = String.valueOf(5 * i);
             BufferedImage labelImg =
                     GraphicsHelper.createTextImage(labelBounds[i].width, labelBounds[i].height, font,
-                            false, label, 102, labelBackColor, front, getTransparency(), null);
+                            false, label, GraphicsHelper.CENTERED, labelBackColor, front, getTransparency(), null);
             g.drawImage(labelImg, labelBounds[i].x, labelBounds[i].y, null);
         }
 
@@ -710,8 +710,7 @@ public class ComboClock extends AbstractWidget implements Clock {
         ((JComponent) clock3).addMouseListener(adapt);
 
 
-        // 3 is JFrame.EXIT_ON_CLOSE.
-        frame.setDefaultCloseOperation(3);
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         pane.setLayout(null);
         pane.setBackground(Color.lightGray);
 

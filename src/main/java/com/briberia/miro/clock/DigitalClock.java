@@ -185,7 +185,7 @@ public class DigitalClock extends AbstractWidget implements Clock {
 		setMinuteHourColor(Color.white);
 		// Installs the first border. setTransparency and setBorderColor cast getBorder() and need
 		// a border to already be present.
-		setBevel(-1);
+		setBevel(ShapeBevelBorder.NO_BEVEL);
 
 	}
 
@@ -382,7 +382,7 @@ public class DigitalClock extends AbstractWidget implements Clock {
 			digitImages[i] = GraphicsHelper.createTextImage(digitBound.width, digitBound.height,
 					getFont(), false,
 					String.valueOf(i),
-					102,
+					GraphicsHelper.CENTERED,
 					getBackground(), getForeground(),
 					getTransparency(),
 					"0");
@@ -391,7 +391,7 @@ public class DigitalClock extends AbstractWidget implements Clock {
 		digitImages[COLUMN_INDEX] = GraphicsHelper.createTextImage(columnBound.width, columnBound.height,
 				getFont(), false,
 				":",
-				102,
+				GraphicsHelper.CENTERED,
 				getBackground(), getForeground(),
 				getTransparency(),
 				null);
@@ -406,14 +406,14 @@ public class DigitalClock extends AbstractWidget implements Clock {
 			ampmImages[AM_INDEX] = GraphicsHelper.createTextImage(ampmBounds[AM_INDEX].width, ampmBounds[AM_INDEX].height,
 					ampmFont, false,
 					"am",
-					102,
+					GraphicsHelper.CENTERED,
 					getBackground(), getForeground(),
 					getTransparency(),
 					null);
 			ampmImages[PM_INDEX] = GraphicsHelper.createTextImage(ampmBounds[PM_INDEX].width, ampmBounds[PM_INDEX].height,
 					ampmFont, false,
 					"pm",
-					102,
+					GraphicsHelper.CENTERED,
 					getBackground(), getForeground(),
 					getTransparency(),
 					null);
@@ -431,7 +431,7 @@ public class DigitalClock extends AbstractWidget implements Clock {
 					new Font("Dialog", Font.PLAIN, 18),//$NON-NLS-1$
 					true,
 					dateString,
-					102,
+					GraphicsHelper.CENTERED,
 					getBackground(), getForeground(),
 					getTransparency(),
 					null);

@@ -490,7 +490,7 @@ public class LoudnessGraphWidget extends AbstractWidget {
 				// Built once, on first use, with the background and transparency current at that
 				// time.
 				segmentNameImage = GraphicsHelper.createTextImage(labelBounds.width + 2, labelBounds.height + 2, 
-						LABEL_FONT, false, getSegmentName(), 102, /* 40% */ LoudnessGraphWidget.this.getBackground(), LoudnessColor.SEGMENT, 
+						LABEL_FONT, false, getSegmentName(), GraphicsHelper.CENTERED, LoudnessGraphWidget.this.getBackground(), LoudnessColor.SEGMENT, 
 						LoudnessGraphWidget.this.getTransparency(), null);
 			}
 			return segmentNameImage;
@@ -500,7 +500,7 @@ public class LoudnessGraphWidget extends AbstractWidget {
 			if (integratedValueImage == null) {
 				Rectangle labelBounds = GraphicsHelper.getTextBounds(LABEL_FONT, getPreviousIntegratedValue());
 				integratedValueImage = GraphicsHelper.createTextImage(labelBounds.width + 2, labelBounds.height + 2, 
-						LABEL_FONT, false, getPreviousIntegratedValue(), 102, /* 40% */ LoudnessGraphWidget.this.getBackground(), integratedColor, 
+						LABEL_FONT, false, getPreviousIntegratedValue(), GraphicsHelper.CENTERED, LoudnessGraphWidget.this.getBackground(), integratedColor, 
 						LoudnessGraphWidget.this.getTransparency(), null);
 			}
 			return integratedValueImage;

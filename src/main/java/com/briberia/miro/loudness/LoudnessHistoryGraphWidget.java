@@ -388,10 +388,10 @@ public class LoudnessHistoryGraphWidget extends JPanel {
 			while (true) {
 				if (!suspended || oneStep) {
 					// While paused, 255 is sent for every value in place of a measurement.
-					float momentary = 255;
-					float shortTerm = 255;
-					float integrated = 255;
-					float target = 255;
+					float momentary = LoudnessDataSample.INVALID_LUFS;
+					float shortTerm = LoudnessDataSample.INVALID_LUFS;
+					float integrated = LoudnessDataSample.INVALID_LUFS;
+					float target = LoudnessDataSample.INVALID_LUFS;
 					if (!pause) {
 						// Math.random() * -700 lies in (-700, 0]. The int cast truncates toward
 						// zero, so the result runs from -69.9 to 0.0 in steps of 0.1.

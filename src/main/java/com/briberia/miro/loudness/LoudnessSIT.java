@@ -225,13 +225,13 @@ public class LoudnessSIT extends JPanel {
     // exact: only 255.0f is skipped.
     if (componentsInit) {
       // 255 marks a value that is not available
-      if (shortTerm != (float)255 ) {
+      if (shortTerm != LoudnessDataSample.INVALID_LUFS) {
         shortTermValue.setText(valueFormatter.format(shortTerm));
       }
-      if (integrated != (float)255) {
+      if (integrated != LoudnessDataSample.INVALID_LUFS) {
         integratedValue.setText(valueFormatter.format(integrated));
       }
-      if (target != (float)255) {
+      if (target != LoudnessDataSample.INVALID_LUFS) {
         // Target uses the whole-number formatter.
         targetValue.setText(targetValueFormatter.format(target));
       }

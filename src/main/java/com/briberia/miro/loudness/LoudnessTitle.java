@@ -1,6 +1,7 @@
 package com.briberia.miro.loudness;
 
 import com.briberia.commons.ui.TransparencyHelper;
+import com.briberia.miro.border.ShapeBevelBorder;
 import com.briberia.miro.text.TextHandling;
 import com.briberia.miro.text.TextWidget;
 import com.briberia.miro.umd.UMDWidget;
@@ -218,7 +219,7 @@ public class LoudnessTitle extends JPanel
                 // 12x12 text area.
                 Rectangle textShape = new Rectangle(STATUS_BORDER_SIZE, STATUS_BORDER_SIZE,
                     statusSize - 2 * STATUS_BORDER_SIZE, statusSize - 2 * STATUS_BORDER_SIZE);
-                statusWidget.setShape(statusShape, -1, textShape);
+                statusWidget.setShape(statusShape, ShapeBevelBorder.NO_BEVEL, textShape);
                 statusWidget.setLatchedShape(statusShape);
                 statusX += statusSize + H_GAP;
             }

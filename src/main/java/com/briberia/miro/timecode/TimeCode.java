@@ -136,8 +136,8 @@ public class TimeCode extends AbstractWidget {
         for(int i = 0; i < currentTimecodeStrings.length; i++) {
             if((i + 1) % 3 == 0) {
                 // put the column
-                currentTimecodeStrings[i] = DIGITS_STRINGS[10];
-                currentTimecodeImageIndex[i] = 10;
+                currentTimecodeStrings[i] = DIGITS_STRINGS[COLUMN_INDEX];
+                currentTimecodeImageIndex[i] = COLUMN_INDEX;
             } else {
                 // put the number 0
                 currentTimecodeStrings[i] = DIGITS_STRINGS[0];
@@ -154,7 +154,7 @@ public class TimeCode extends AbstractWidget {
         // some default values
         setBackground(Color.black);
         setForeground(Color.white);
-        setBevel(-1);
+        setBevel(ShapeBevelBorder.NO_BEVEL);
         // Goes through the overridden setFont, which stores the 50pt reference font and runs
         // setBounds to lay out the digits.
         setFont(new Font("Digital", Font.PLAIN, 50));
@@ -211,7 +211,7 @@ public class TimeCode extends AbstractWidget {
         while(true) {
             // re compute those are rescaling might have happened
             columnBound =
-                GraphicsHelper.getTextBounds(getFont(), DIGITS_STRINGS[11]);
+                GraphicsHelper.getTextBounds(getFont(), DIGITS_STRINGS[SEMI_COLUMN_INDEX]);
             zeroBound =
                 GraphicsHelper.getTextBounds(getFont(), DIGITS_STRINGS[0]);
             // compute the whole Timecode length
@@ -396,7 +396,7 @@ public class TimeCode extends AbstractWidget {
                                 getFont(),
                                 false,
                                 text,
-                                0x66/* gray */,
+                                GraphicsHelper.CENTERED,
                                 back,
                                 front,
                                 getTransparency(),

@@ -30,8 +30,8 @@ public final class FontUtil {
     private static boolean XEDIT_IS_RUNNING = Boolean.getBoolean("com.briberia.medit.isRunning");
 
     // special bitmap fonts used for small sizes
-    public static final Font BITMAP_FONT_9 = new Font("Volter (Goldfish)", 0, 9);
-    public static final Font BITMAP_FONT_8 = new Font("uni 05_53", 0, 8);
+    public static final Font BITMAP_FONT_9 = new Font("Volter (Goldfish)", Font.PLAIN, 9);
+    public static final Font BITMAP_FONT_8 = new Font("uni 05_53", Font.PLAIN, 8);
     // -- constants
     private static final int MINIMUM_FONT_SIZE = 8;
     private static final int MINIMUM_ANTIALIASED_FONT_SIZE = 18;

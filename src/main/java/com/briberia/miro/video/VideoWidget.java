@@ -143,7 +143,7 @@ public class VideoWidget extends AbstractWidget {
         resetBackground();
 
         // We initialize the bevel variable and then here we paint it
-        setBevel(-1);
+        setBevel(ShapeBevelBorder.NO_BEVEL);
     }
 
     public void resetBackground() {
