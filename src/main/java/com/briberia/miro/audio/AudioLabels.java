@@ -115,7 +115,7 @@ public class AudioLabels extends AbstractAudioSubComponent {
 
     public void setFont(Font font) {
         // The given font is replaced by its readability-adjusted form before being stored.
-        font = FontUtil.improveFontReadability(font, Font.PLAIN, null);
+        font = FontUtil.improveFontReadability(font, 0, null);
         super.setFont(font);
         this.updateInternalBounds();
     }

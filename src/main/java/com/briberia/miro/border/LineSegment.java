@@ -73,12 +73,12 @@ class LineSegment {
 	}
 
 	/** Indicates if both end points share the same x coordinate. */
-	boolean isHorizontal() {
+	boolean isVertical() {
 		return this.start.x == this.end.x;
 	}
 
 	/** Indicates if both end points share the same y coordinate. */
-	boolean isVertical() {
+	boolean isHorizontal() {
 		return this.start.y == this.end.y;
 	}
 

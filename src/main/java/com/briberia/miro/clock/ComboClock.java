@@ -597,7 +597,7 @@ public class ComboClock extends AbstractWidget implements Clock {
         double ratio = labelHeight / patternBound.getHeight();
         float newSize = (float) (referenceFont.getSize2D() * ratio);
         Font font = referenceFont.deriveFont(newSize);
-        font = FontUtil.improveFontReadability(font, Font.PLAIN, null);
+        font = FontUtil.improveFontReadability(font, 0, null);
         // Calls super.setFont, which bypasses the override above. This keeps referenceFont at 50
         // points and avoids calling setBounds from inside calcBounds.
         super.setFont(font);

@@ -226,12 +226,7 @@ public class DigitalClock extends AbstractWidget implements Clock {
 		int insideWidth = getWidth() - insets.left - insets.right;
 		int insideHeight = getHeight() - insets.top - insets.bottom;
 		int timeHeight = insideHeight;
-		// All three locals point to the same rectangle, so the next line clears its x, y, width
-		// and height.
-		Rectangle dateBound = this.dateBound;
-		Rectangle dateBound1 = this.dateBound;
-		Rectangle dateBound2 = this.dateBound;
-		dateBound.height = dateBound2.width = dateBound1.y = dateBound.x = 0;
+		dateBound.height = dateBound.width = dateBound.y = dateBound.x = 0;
 		if (isShowDate()) {
 			// The date takes the bottom 40% of the inside height. For an inside height of 100, the
 			// date is 40 high at top + 60, and the time keeps 60.

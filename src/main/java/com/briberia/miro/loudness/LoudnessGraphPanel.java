@@ -12,6 +12,7 @@ import java.awt.Font;
 import java.awt.Rectangle;
 
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * A graph displaying loudness values in LUFS over time.
@@ -57,7 +58,7 @@ public class LoudnessGraphPanel extends JPanel {
 		timeLabels = new LoudnessTimeLabels();
 		
 		// init momentary label 
-		initWidget(momentaryLabel, LABEL_FONT, TextHandling.CLIP_TEXT, 10);
+		initWidget(momentaryLabel, LABEL_FONT, TextHandling.CLIP_TEXT, SwingConstants.LEADING);
 		momentaryLabel.setText("M");
 		
 		// initialize momentary meter const

@@ -11,6 +11,7 @@ import java.awt.Rectangle;
 import java.text.DecimalFormat;
 
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Three-section readout: true peak at the left edge, loudness range centred, and momentary maximum
@@ -92,18 +93,18 @@ public class LoudnessLRA extends JPanel {
     // false.
     componentsInit = true;
 
-    initWidget(truePeakLabel, LABEL_FONT, TextHandling.CLIP_TEXT, 0);
-    initWidget(truePeakValue, LABEL_FONT, TextHandling.CLIP_TEXT, H_GAP);
-    initWidget(truePeakUnit, UNIT_FONT, TextHandling.CLIP_TEXT, 0);
-    initWidget(truePeakMaxLabel, UNIT_FONT, TextHandling.CLIP_TEXT, 0);
-    initWidget(lraLabel, LABEL_FONT, TextHandling.CLIP_TEXT, 0);
-    initWidget(lraValue, LABEL_FONT, TextHandling.CLIP_TEXT, H_GAP);
-    initWidget(lraUnit, UNIT_FONT, TextHandling.CLIP_TEXT, 0);
-    initWidget(lraRangeLabel, UNIT_FONT, TextHandling.CLIP_TEXT, H_GAP);
-    initWidget(momentaryLabel, LABEL_FONT, TextHandling.CLIP_TEXT, 0);
-    initWidget(momentaryValue, LABEL_FONT, TextHandling.CLIP_TEXT, H_GAP);
-    initWidget(momentaryUnit, UNIT_FONT, TextHandling.CLIP_TEXT, 0);
-    initWidget(momentaryMaxLabel, UNIT_FONT, TextHandling.CLIP_TEXT, 0);
+    initWidget(truePeakLabel, LABEL_FONT, TextHandling.CLIP_TEXT, SwingConstants.CENTER);
+    initWidget(truePeakValue, LABEL_FONT, TextHandling.CLIP_TEXT, SwingConstants.LEADING);
+    initWidget(truePeakUnit, UNIT_FONT, TextHandling.CLIP_TEXT, SwingConstants.CENTER);
+    initWidget(truePeakMaxLabel, UNIT_FONT, TextHandling.CLIP_TEXT, SwingConstants.CENTER);
+    initWidget(lraLabel, LABEL_FONT, TextHandling.CLIP_TEXT, SwingConstants.CENTER);
+    initWidget(lraValue, LABEL_FONT, TextHandling.CLIP_TEXT, SwingConstants.LEADING);
+    initWidget(lraUnit, UNIT_FONT, TextHandling.CLIP_TEXT, SwingConstants.CENTER);
+    initWidget(lraRangeLabel, UNIT_FONT, TextHandling.CLIP_TEXT, SwingConstants.LEADING);
+    initWidget(momentaryLabel, LABEL_FONT, TextHandling.CLIP_TEXT, SwingConstants.CENTER);
+    initWidget(momentaryValue, LABEL_FONT, TextHandling.CLIP_TEXT, SwingConstants.LEADING);
+    initWidget(momentaryUnit, UNIT_FONT, TextHandling.CLIP_TEXT, SwingConstants.CENTER);
+    initWidget(momentaryMaxLabel, UNIT_FONT, TextHandling.CLIP_TEXT, SwingConstants.CENTER);
 
     truePeakLabel.setText("TP");
     truePeakMaxLabel.setText("MAX");
@@ -244,22 +245,22 @@ public class LoudnessLRA extends JPanel {
   }
 
   /**
-   * One color for all twelve widgets, whatever the parameter name says.
+   * One color for all twelve widgets.
    */
-  public void setForegroundColor(Color shortTerm) {
+  public void setForegroundColor(Color color) {
     if (componentsInit) {
-      truePeakLabel.setForeground(shortTerm);
-      truePeakValue.setForeground(shortTerm);
-      truePeakUnit.setForeground(shortTerm);
-      truePeakMaxLabel.setForeground(shortTerm);
-      lraLabel.setForeground(shortTerm);
-      lraValue.setForeground(shortTerm);
-      lraUnit.setForeground(shortTerm);
-      lraRangeLabel.setForeground(shortTerm);
-      momentaryLabel.setForeground(shortTerm);
-      momentaryValue.setForeground(shortTerm);
-      momentaryUnit.setForeground(shortTerm);
-      momentaryMaxLabel.setForeground(shortTerm);
+      truePeakLabel.setForeground(color);
+      truePeakValue.setForeground(color);
+      truePeakUnit.setForeground(color);
+      truePeakMaxLabel.setForeground(color);
+      lraLabel.setForeground(color);
+      lraValue.setForeground(color);
+      lraUnit.setForeground(color);
+      lraRangeLabel.setForeground(color);
+      momentaryLabel.setForeground(color);
+      momentaryValue.setForeground(color);
+      momentaryUnit.setForeground(color);
+      momentaryMaxLabel.setForeground(color);
     }
   }
 

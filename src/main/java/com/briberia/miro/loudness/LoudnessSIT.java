@@ -11,6 +11,7 @@ import java.awt.Rectangle;
 import java.text.DecimalFormat;
 
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Three equal-width sections (short-term, integrated, target), each a label and value over a unit
@@ -68,15 +69,15 @@ public class LoudnessSIT extends JPanel {
 
     componentsInit = true;
 
-    initWidget(shortTermLabel, LABEL_FONT, TextHandling.CLIP_TEXT, 0);
-    initWidget(shortTermValue, LABEL_FONT, TextHandling.CLIP_TEXT, H_GAP);
-    initWidget(shortTermUnit, UNIT_FONT, TextHandling.CLIP_TEXT, 0);
-    initWidget(integratedLabel, LABEL_FONT, TextHandling.CLIP_TEXT, 0);
-    initWidget(integratedValue, LABEL_FONT, TextHandling.CLIP_TEXT, H_GAP);
-    initWidget(integratedUnit, UNIT_FONT, TextHandling.CLIP_TEXT, 0);
-    initWidget(targetLabel, LABEL_FONT, TextHandling.CLIP_TEXT, 0);
-    initWidget(targetValue, LABEL_FONT, TextHandling.CLIP_TEXT, H_GAP);
-    initWidget(targetUnit, UNIT_FONT, TextHandling.CLIP_TEXT, 0);
+    initWidget(shortTermLabel, LABEL_FONT, TextHandling.CLIP_TEXT, SwingConstants.CENTER);
+    initWidget(shortTermValue, LABEL_FONT, TextHandling.CLIP_TEXT, SwingConstants.LEADING);
+    initWidget(shortTermUnit, UNIT_FONT, TextHandling.CLIP_TEXT, SwingConstants.CENTER);
+    initWidget(integratedLabel, LABEL_FONT, TextHandling.CLIP_TEXT, SwingConstants.CENTER);
+    initWidget(integratedValue, LABEL_FONT, TextHandling.CLIP_TEXT, SwingConstants.LEADING);
+    initWidget(integratedUnit, UNIT_FONT, TextHandling.CLIP_TEXT, SwingConstants.CENTER);
+    initWidget(targetLabel, LABEL_FONT, TextHandling.CLIP_TEXT, SwingConstants.CENTER);
+    initWidget(targetValue, LABEL_FONT, TextHandling.CLIP_TEXT, SwingConstants.LEADING);
+    initWidget(targetUnit, UNIT_FONT, TextHandling.CLIP_TEXT, SwingConstants.CENTER);
 
     shortTermLabel.setText("S"); 
     integratedLabel.setText("I");
@@ -204,19 +205,19 @@ public class LoudnessSIT extends JPanel {
     }
   }
 
-  public void setIntegratedColor(Color shortTerm) {
+  public void setIntegratedColor(Color integrated) {
     if (componentsInit) {
-      integratedLabel.setForeground(shortTerm);
-      integratedValue.setForeground(shortTerm);
-      integratedUnit.setForeground(shortTerm);
+      integratedLabel.setForeground(integrated);
+      integratedValue.setForeground(integrated);
+      integratedUnit.setForeground(integrated);
     }
   }
 
-  public void setTargetColor(Color shortTerm) {
+  public void setTargetColor(Color target) {
     if (componentsInit) {
-      targetLabel.setForeground(shortTerm);
-      targetValue.setForeground(shortTerm);
-      targetUnit.setForeground(shortTerm);
+      targetLabel.setForeground(target);
+      targetValue.setForeground(target);
+      targetUnit.setForeground(target);
     }
   }
 

@@ -88,25 +88,25 @@ public enum LoudnessTimeScale
 	/**
 	 * Constructor for LoudnessTimeScale.
 	 * 
-	 * @param ut the upper time limit
-	 * @param lt the lower time limit
+	 * @param upperLimit the upper time limit
+	 * @param lowerLimit the lower time limit
 	 * @param name the name of the mode
 	 */
-	private LoudnessTimeScale(String name, int ut, int lt)
+	private LoudnessTimeScale(String name, int upperLimit, int lowerLimit)
 	{
 	    valueFormatter = new DecimalFormat();
 	    // Labels show at most one fractional digit, so -1.5 hours formats as "-1.5".
 	    valueFormatter.setMaximumFractionDigits(1);
 	    
 	    // Equal limits would give a zero duration and identical labels.
-	    if (ut == lt)
+	    if (upperLimit == lowerLimit)
 	    {
 	        throw new IllegalArgumentException("upperLimit and lowerLimit must not be equal.");
 	    }
 	    
 		this.name = name;
-		this.upperTimeLimit = ut;
-		this.lowerTimeLimit = lt;
+		this.upperTimeLimit = upperLimit;
+		this.lowerTimeLimit = lowerLimit;
 		
         labelsPosition = new float[LABEL_COUNT];
         labels = new String[LABEL_COUNT];
@@ -116,7 +116,7 @@ public enum LoudnessTimeScale
         float timeIncrease = (upperTimeLimit - lowerTimeLimit) / (float)(labelsPosition.length - 1);
         
         float initialPosition = 0F;
-        int initialTime = lt;
+        int initialTime = lowerLimit;
         for (int i = 0; i < labelsPosition.length; i++)
         {
             labelsPosition[i] = initialPosition + i * percentIncrease;

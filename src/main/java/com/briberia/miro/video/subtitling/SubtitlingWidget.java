@@ -221,7 +221,7 @@ public class SubtitlingWidget extends AbstractWidget implements ComponentListene
 	}
 
 	@Override
-	public void componentResized(ComponentEvent arg0) {
+	public void componentResized(ComponentEvent event) {
 		// Release before init so the old cell size's cache is returned before the new one is
 		// acquired.
 		release();
@@ -229,15 +229,15 @@ public class SubtitlingWidget extends AbstractWidget implements ComponentListene
 	}
 
 	@Override
-	public void componentHidden(ComponentEvent arg0) {
+	public void componentHidden(ComponentEvent event) {
 	}
 
 	@Override
-	public void componentMoved(ComponentEvent arg0) {
+	public void componentMoved(ComponentEvent event) {
 	}
 
 	@Override
-	public void componentShown(ComponentEvent arg0) {
+	public void componentShown(ComponentEvent event) {
 	}
 
 	public  void onModelChanged() {
