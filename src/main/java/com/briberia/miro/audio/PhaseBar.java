@@ -102,8 +102,7 @@ public class PhaseBar extends AbstractAudioSubComponent {
   public float getPhaseZoneLimit() {
     // This is the inverse of setPhaseZoneLimit, so a limit of 50 gives 0, 100 gives -1 and 0 gives
     // +1.
-    float factor = 1f - (sections[IN_PHASE].upperSectionLimit / 50);
-    return factor;
+    return 1f - (sections[IN_PHASE].upperSectionLimit / 50);
   }
 
   /**

@@ -1460,8 +1460,7 @@ public class StereoAudioMeter
         // repaint.
         if (aMonitoringColor == null && monitoringColor != null ||
             (aMonitoringColor != null && !aMonitoringColor.equals(monitoringColor))) {
-            Color tmp = TransparencyHelper.computeTransparency(aMonitoringColor, 0);
-            monitoringColor = tmp;
+            monitoringColor = TransparencyHelper.computeTransparency(aMonitoringColor, 0);
             // The color is kept either way, but a repaint is requested only while the area is
             // shown.
             if (monitoringEnabled) {
@@ -1594,21 +1593,21 @@ public class StereoAudioMeter
                     // Change of channel
                     AudioChannelEnum curr = ((StereoAudioMeter) e.getComponent()).getAudioChannel();
                     // The iteration order of AudioChannelEnum sets the cycle order.
-                    Iterator<?> itr = AudioChannelEnum.iterator();
+                    Iterator<AudioChannelEnum> itr = AudioChannelEnum.iterator();
 
                     // Pick the channel following the current one, or the first one.
-                    AudioChannelEnum tmp = (AudioChannelEnum) itr.next();
+                    AudioChannelEnum tmp = itr.next();
                     // If the current channel is the last one, the loop ends before matching it, so
                     // next stays the first channel and the cycle wraps.
                     AudioChannelEnum next = tmp;
                     do {
                         if (curr.equals(tmp)) {
                             if (itr.hasNext()) {
-                                next = (AudioChannelEnum) itr.next();
+                                next = itr.next();
                             }
                             break;
                         }
-                        tmp = (AudioChannelEnum) itr.next();
+                        tmp = itr.next();
                     } while (itr.hasNext());
 
                     // Switch the channel

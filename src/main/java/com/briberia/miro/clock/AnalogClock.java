@@ -247,8 +247,7 @@ public class AnalogClock extends AbstractWidget implements Clock {
     // since screen y grows downward. For example 0 gives -PI/2 (top), 15 gives 0 (right) and 30
     // gives PI/2 (bottom). A negative input keeps its sign under %, but still lands on the same
     // direction as its positive equivalent.
-    double rad = ((minutes - 60.0 / 4.0) * Math.PI) / (60.0 / 2.0);
-    return rad;
+    return ((minutes - 60.0 / 4.0) * Math.PI) / (60.0 / 2.0);
   }
 
   /**
@@ -259,8 +258,7 @@ public class AnalogClock extends AbstractWidget implements Clock {
     hour %= 12;
     // Same mapping on a 12-hour dial: 0 gives -PI/2 (top), 3 gives 0 (right), 6 gives PI/2
     // (bottom).
-    double rad = ((hour - 12.0 / 4.0) * Math.PI) / (12.0 / 2.0);
-    return rad;
+    return ((hour - 12.0 / 4.0) * Math.PI) / (12.0 / 2.0);
   }
 
   public boolean hasNonClippableArea() {
@@ -414,8 +412,7 @@ public class AnalogClock extends AbstractWidget implements Clock {
   public void setMinuteHourColor(Color color) {
     // Level 0 gives the opaque color, so the needles ignore the widget transparency. Only a
     // repaint is needed because needles are not in the cached background.
-    Color transparent = TransparencyHelper.computeTransparency(color, 0);
-    hourMinuteColor = transparent;
+    hourMinuteColor = TransparencyHelper.computeTransparency(color, 0);
     repaint();
   }
 

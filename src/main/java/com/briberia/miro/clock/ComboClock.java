@@ -192,8 +192,7 @@ public class ComboClock extends AbstractWidget implements Clock {
      */
     private double minutesToRadian(final int minutes) {
         int newMinutes = minutes % 60;
-        double rad = (newMinutes - 15) * Math.PI / 30;
-        return rad;
+        return (newMinutes - 15) * Math.PI / 30;
     }
 
     @Override
@@ -355,8 +354,7 @@ public class ComboClock extends AbstractWidget implements Clock {
 
     public void setMinuteHourColor(Color color) {
         // Hand colors ignore the widget's transparency and always use level 0.
-        Color transparent = TransparencyHelper.computeTransparency(color, 0);
-        digitalColor = transparent;
+        digitalColor = TransparencyHelper.computeTransparency(color, 0);
         internalClock.setMinuteHourColor(digitalColor);
         fullRepaint();
     }

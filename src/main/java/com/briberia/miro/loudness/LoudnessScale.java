@@ -56,8 +56,7 @@ public enum LoudnessScale {
     lufsValue = Math.min(lufsValue, maxLUFS);
     lufsValue = Math.max(lufsValue, minLUFS);
 
-    float percent = ((lufsValue - minLUFS) / (maxLUFS - minLUFS)) * 100.0f;
-    return percent;
+    return ((lufsValue - minLUFS) / (maxLUFS - minLUFS)) * 100.0f;
   }
 
   /**

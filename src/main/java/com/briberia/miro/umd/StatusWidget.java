@@ -339,7 +339,7 @@ public class StatusWidget extends AbstractWidget {
         /*
          * set the shape
          */
-        this.latchedShape = ((aLatchedShape));
+        this.latchedShape = aLatchedShape;
     }    
     
     /**

@@ -67,8 +67,7 @@ public final class FontUtil {
      */
     public static TextLayout getTextLayout(Graphics2D graphics, Font font, String text) {
         FontRenderContext frc = graphics.getFontRenderContext();
-        TextLayout tl = new TextLayout(text, font, frc);
-        return tl;
+        return new TextLayout(text, font, frc);
     }
 
     /**

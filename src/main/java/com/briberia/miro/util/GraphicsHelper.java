@@ -71,8 +71,7 @@ public class GraphicsHelper {
         int G = (int) (color.getGreen() * DARK_FACTOR);
         int B = (int) (color.getBlue() * DARK_FACTOR);
 
-        Color darker = new Color(R, G, B);
-        return darker;
+        return new Color(R, G, B);
     }
 
     //=======================================================================================

@@ -223,10 +223,8 @@ public class ImageUtil {
      * @return      the new volatile image.
      */
     public static VolatileImage createVolatileImage( Graphics2D g, int width, int height ) {
-        VolatileImage img = null;
         // The contents are undefined until rendered, and callers must validate before use.
-        img = g.getDeviceConfiguration().createCompatibleVolatileImage( width, height );
-        return img;
+        return g.getDeviceConfiguration().createCompatibleVolatileImage( width, height );
     }
 
 
